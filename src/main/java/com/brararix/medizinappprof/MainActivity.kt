@@ -34,7 +34,7 @@ import com.brararix.medizinappprof.admobstuff.InterstitAdvertising
 import com.brararix.medizinappprof.billing.BillingHelperSubscriptionSubsPrefMultiSKUS
 import com.brararix.medizinappprof.billing.PriceInfo
 import com.brararix.medizinappprof.constentstuff.CheckConsent
-import com.brararix.medizinappprof.constentstuff.ConsentFunctionsKotlin
+import com.brararix.medizinappprof.constentstuff.ConsentFunctions
 import com.brararix.medizinappprof.databinding.ActivityMainBinding
 import com.brararix.medizinappprof.model.Event
 import com.brararix.medizinappprof.model.EventsAdapter
@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity(), PriceInfo {
     private lateinit var context: Context
     private var toolbar: Toolbar? = null
     private lateinit var prefs: Prefs
-    private var consentFunctionsKotlin: ConsentFunctionsKotlin? = null
+    private var consentFunctionsKotlin: ConsentFunctions? = null
     private lateinit var checkConsent: CheckConsent
     private lateinit var getAdInfo: GetAdInfo
     private lateinit var priceInfo: PriceInfo
@@ -86,7 +86,7 @@ class MainActivity : AppCompatActivity(), PriceInfo {
 
         setSupportActionBar(binding.toolbar)
         getAdInfo = GetAdInfo(context)
-        getAdInfo.adId
+        getAdInfo.getAdId()
 
         //Create an App Update manager
         appUpdateManager = AppUpdateManagerFactory.create(context)
@@ -120,11 +120,11 @@ class MainActivity : AppCompatActivity(), PriceInfo {
             Log.e("MAlert", " Listview onclickitem clicked")
             // Purchased users, and free users while ads are serving, go straight to the editor.
             // Free users without serving ads get the trial dialog instead.
-            if (!prefs.isPurchased) {
+            if (!prefs.isPurchased()) {
                 if(!checkConsent.AdsAreServing()) {
                     // The row id is narrowed to Int here, so the editor gets an Int extra on this
                     // path and a Long extra on the direct path.
-                    showTrialDialog(prefs.demoAppCount, id.toInt())
+                    showTrialDialog(prefs.getDemoAppCount(), id.toInt())
                 }else {
                     val intent = Intent(this@MainActivity, EditEventActivity::class.java)
                     intent.putExtra("event_id", id)
@@ -141,10 +141,10 @@ class MainActivity : AppCompatActivity(), PriceInfo {
 
 
         checkConsent = CheckConsent(this, context)
-        consentFunctionsKotlin = ConsentFunctionsKotlin(context)
+        consentFunctionsKotlin = ConsentFunctions(context)
         // Consent checks and ad setup run only for unpurchased users. For purchased users
         // admobAdsAdaptive stays null, which onPause and onResume tolerate.
-        if (!prefs.isPurchased) {
+        if (!prefs.isPurchased()) {
             //check if user is in Europe
 
             if (checkConsent.IsUserinEurope()) {
@@ -177,8 +177,8 @@ class MainActivity : AppCompatActivity(), PriceInfo {
 
         //Check if ads are personalized
         if (checkConsent.IsUserinEurope()) {
-            if (prefs.adIdValue == "00000000-0000-0000-0000-000000000000") {
-                prefs.purposeConsent
+            if (prefs.getAdIdValue() == "00000000-0000-0000-0000-000000000000") {
+                prefs.getPurposeConsent()
             }
         }
 
@@ -201,9 +201,9 @@ class MainActivity : AppCompatActivity(), PriceInfo {
         val id : Int = item.getItemId()
         when (id) {
             // Same gating as a list click, with -1 as event_id instead of a row id.
-            R.id.action_add -> if (!prefs.isPurchased)
+            R.id.action_add -> if (!prefs.isPurchased())
                 if(!checkConsent.AdsAreServing()) {
-                    showTrialDialog(prefs.demoAppCount, -1)
+                    showTrialDialog(prefs.getDemoAppCount(), -1)
                 }else{
                     val intent : Intent = Intent ( this@MainActivity, EditEventActivity::class.java )
                     intent.putExtra( "event_id", -1 )
@@ -223,7 +223,7 @@ class MainActivity : AppCompatActivity(), PriceInfo {
             R.id.action_consent -> {
                 if (checkConsent.IsUserinEurope()) {
                     //if user has no ad id not personalized ads set personalized first
-                    if (prefs.adIdValue == "00000000-0000-0000-0000-000000000000") {
+                    if (prefs.getAdIdValue() == "00000000-0000-0000-0000-000000000000") {
                         startActivity( Intent( "com.google.android.gms.settings.ADS_PRIVACY" ))
                     }else{
                         //if user has personalized ads check for consent change
@@ -437,16 +437,17 @@ class MainActivity : AppCompatActivity(), PriceInfo {
                         Intent(this@MainActivity, EditEventActivity::class.java)
                     intent.putExtra("event_id", theid)
                     this@MainActivity.startActivity(intent)
+                    prefs.setDemoAppCount(remainingcoins - 1)
                     // The counter goes 1, 2, 3, 4, 5 over five opens. On the next open it is above
                     // 4, so the interstitial is shown and the counter drops back to 1. It resets
                     // even when no interstitial was prepared.
-                    if (prefs.interstitCount>4){
+                    if (prefs.getInterstitCount()>4){
                         if (interstitAdvertising != null) {
                             interstitAdvertising!!.showInterstitial()
                         }
-                        prefs.interstitCount = 1
+                        prefs.setInterstitCount(1)
                     }else{
-                        prefs.interstitCount = prefs.interstitCount + 1
+                        prefs.setInterstitCount(prefs.getInterstitCount() + 1)
                     }
 
                     dlg.dismiss()
@@ -478,7 +479,7 @@ class MainActivity : AppCompatActivity(), PriceInfo {
         val basicappbutton = dialog.findViewById<MaterialButton>(R.id.basicappbutton)
         if (checkConsent.IsUserinEurope()) {
             //if user has no ad id not personalized ads set personalized first
-            if (prefs.adIdValue == "00000000-0000-0000-0000-000000000000") {
+            if (prefs.getAdIdValue() == "00000000-0000-0000-0000-000000000000") {
                 showadsbutton.text = resources.getString(R.string.enable_person_ads)
             }
         }
@@ -490,7 +491,7 @@ class MainActivity : AppCompatActivity(), PriceInfo {
             dialog.dismiss()
             if (checkConsent.IsUserinEurope()) {
                 //if user has no ad id not personalized ads set personalized first
-                if (prefs.adIdValue == "00000000-0000-0000-0000-000000000000") {
+                if (prefs.getAdIdValue() == "00000000-0000-0000-0000-000000000000") {
                     activity.startActivity( Intent( "com.google.android.gms.settings.ADS_PRIVACY" ))
                 }else{
                     //if user has personalized ads check for consent change
@@ -518,12 +519,12 @@ class MainActivity : AppCompatActivity(), PriceInfo {
         const val PERMISSION_WRITE_STORAGE = 29
     }
 
-    override fun theProductsList(skulist: MutableList<ProductDetails>) {
+    override fun theProductsList(skulist: List<ProductDetails>) {
     }
 
-    override fun theSKUList(skulist: MutableList<SkuDetails>) {
+    override fun theSKUList(skulist: List<SkuDetails>) {
     }
 
-    override fun ThePurchaseInfo(sku: String, price: String) {
+    override fun ThePurchaseInfo(sku: String, price: String?) {
     }
 }

@@ -103,7 +103,7 @@ class BillingHelperOneTime (private val mContext: Context?, activity: Activity, 
     fun checkPurchase(bresult: BillingResult, list: List<Purchase>){
 
         if (!isconsumable){
-            prefs.oneTimePurchase  = false
+            prefs.setOneTimePurchase(false)
         }
 
 
@@ -117,7 +117,7 @@ class BillingHelperOneTime (private val mContext: Context?, activity: Activity, 
                             if (oneTimeProductsList[t].contains(sku)){
                                 Log.e("MAlert", " Product one time purchase is found and purchased")
                                 if (!isconsumable){
-                                    prefs.oneTimePurchase  = true
+                                    prefs.setOneTimePurchase(true)
                                 }
 
                             }
@@ -127,7 +127,7 @@ class BillingHelperOneTime (private val mContext: Context?, activity: Activity, 
 
                 }
                 if (!isconsumable){
-                    if (!prefs.oneTimePurchase){
+                    if (!prefs.getOneTimePurchase()){
                     }
                 }
             }
@@ -297,10 +297,10 @@ class BillingHelperOneTime (private val mContext: Context?, activity: Activity, 
 
                     Log.e("MAlert", "The OneTimeProduct is purchased and setting purchase to true ")
 
-                    prefs.oneTimePurchase  = true
+                    prefs.setOneTimePurchase(true)
                 }
             }
-            prefs.oneTimePurchase
+            prefs.getOneTimePurchase()
 
 
 

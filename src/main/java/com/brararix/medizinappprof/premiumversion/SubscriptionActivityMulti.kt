@@ -72,7 +72,7 @@ class SubscriptionActivityMulti : AppCompatActivity(),PriceInfo{
         binding.premiumbuttonmonthly.setOnClickListener{
             // isPurchased is the flag set by checkPurchase, so a user with either a subscription
             // or a one-time purchase gets a notice instead of a second purchase flow.
-            if (!prefs.isPurchased) {
+            if (!prefs.isPurchased()) {
                 billingHelperSubscriptionSubsPrefMultiSKUS?.purchaseProduct(resources.getString(R.string.product_id_subscribe_monthly))
             }else{
                 Toasty.info(mContext, getString(R.string.premium_already_bought),   Toast.LENGTH_LONG).show()
@@ -80,7 +80,7 @@ class SubscriptionActivityMulti : AppCompatActivity(),PriceInfo{
         }
 
         binding.premiumbuttonthreemonths.setOnClickListener{
-            if (!prefs.isPurchased) {
+            if (!prefs.isPurchased()) {
                 billingHelperSubscriptionSubsPrefMultiSKUS?.purchaseProduct(resources.getString(R.string.product_id_subscribe_threemonth))
             }else{
                 Toasty.info(mContext, getString(R.string.premium_already_bought),   Toast.LENGTH_LONG).show()
@@ -88,7 +88,7 @@ class SubscriptionActivityMulti : AppCompatActivity(),PriceInfo{
         }
 
         binding.premiumbuttonyearly.setOnClickListener{
-            if (!prefs.isPurchased) {
+            if (!prefs.isPurchased()) {
                 billingHelperSubscriptionSubsPrefMultiSKUS?.purchaseProduct(resources.getString(R.string.product_id_subscribe_yearly))
             }else{
                 Toasty.info(mContext, getString(R.string.premium_already_bought),   Toast.LENGTH_LONG).show()
@@ -98,7 +98,7 @@ class SubscriptionActivityMulti : AppCompatActivity(),PriceInfo{
 
     }
 
-    override fun ThePurchaseInfo(sku: String?, price: String?) {
+    override fun ThePurchaseInfo(sku: String, price: String?) {
 
 
         Log.e("MAlert"," The PurchaseInfo is called ")
@@ -106,10 +106,10 @@ class SubscriptionActivityMulti : AppCompatActivity(),PriceInfo{
     }
 
 
-    override fun theSKUList(skulist: List<SkuDetails>?) {
+    override fun theSKUList(skulist: List<SkuDetails>) {
     }
 
-    override fun theProductsList(skulist: List<ProductDetails>?) {
+    override fun theProductsList(skulist: List<ProductDetails>) {
         if (skulist == null || skulist.isEmpty()) {
             Log.e("MAlert"," theSKUList is empty or null")
         }

@@ -1,0 +1,3 @@
+package com.brararix.medizinappprof
+
+class ConnectionDetector
