@@ -40,6 +40,7 @@ public class Test implements PurchasesUpdatedListener {
     public void initBilling() {
         billingClient = BillingClient
                 .newBuilder(mContext)
+                .setListener(this)
                 .enablePendingPurchases()
                 .build();
         // Purchases are queried only from this callback. A non-OK setup result leaves the client
