@@ -315,6 +315,11 @@ class MainActivity : AppCompatActivity(), PriceInfo {
     }
 
 
+    override fun onDestroy() {
+        if (admobAdsAdaptive != null) admobAdsAdaptive!!.destroy()
+        super.onDestroy()
+    }
+
     fun prepareAdmobBanner() {
         Log.e("Prepare admob", "called")
         admobAdsAdaptive = AdmobAdsAdaptive(context, binding.adViewContainer)

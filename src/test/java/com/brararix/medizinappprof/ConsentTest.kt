@@ -37,6 +37,7 @@ class ConsentTest : AppTestBase() {
     @Test
     fun adsAreServingFollowsStatusPurposesAndLegitimateInterests() {
         status(ConsentStatus.NOT_REQUIRED)
+        tcf("11111111111")
         assertTrue(checkConsent().AdsAreServing())
         status(ConsentStatus.OBTAINED)
         tcf("1111111111", purposeLI = "0100111011")
@@ -65,14 +66,17 @@ class ConsentTest : AppTestBase() {
 
     @Test
     fun consentFunctionsAcceptMoreThanTheAlternative() {
-        tcf("1111001001", purposeLI = "0100111011", vendors = "1")
+        tcf("1111001001", purposeLI = "0100111011", vendors = googleBit)
         assertTrue(ConsentFunctions(app).AdsAreServing())
         assertFalse(ConsentFunctionsAlt(app).AdsAreServing())
-        tcf("1111111111", purposeLI = "0100001011", vendors = "1")
+        tcf("1111111111", purposeLI = "0100001011", vendors = googleBit)
         assertTrue(ConsentFunctions(app).AdsAreServing())
         assertFalse(ConsentFunctionsAlt(app).AdsAreServing())
         tcf("1111111111", purposeLI = "0100111011", vendors = "0")
         assertFalse(ConsentFunctions(app).AdsAreServing())
+        tcf("1111111111", purposeLI = "0100111011", vendors = "1".padEnd(755, '0'))
+        assertFalse(ConsentFunctions(app).AdsAreServing())
+        assertFalse(ConsentFunctionsAlt(app).AdsAreServing())
     }
 
     @Test

@@ -104,6 +104,10 @@ class AdmobAdsAdaptive(private val mContext: Context, private val ad_view_contai
         }
     }
 
+    fun destroy(){
+        adView.destroy()
+    }
+
     fun IsUserinEurope(): Boolean{
         // Every status except NOT_REQUIRED counts as true, including UNKNOWN before consent
         // information is loaded.

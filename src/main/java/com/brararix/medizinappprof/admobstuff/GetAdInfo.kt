@@ -42,6 +42,8 @@ class GetAdInfo(context: Context){
                 e.printStackTrace()
             } catch (e: GooglePlayServicesRepairableException) {
                 e.printStackTrace()
+            } catch (e: NullPointerException) {
+                e.printStackTrace()
             }
             // The main-thread step only logs; a null idInfo throws at the !! below and is caught
             // there.

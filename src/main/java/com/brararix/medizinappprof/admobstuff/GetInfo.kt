@@ -16,7 +16,7 @@ object GetInfo {
         var adId =""
         val prefs = Prefs(context)
         // The advertising ID lookup blocks, so it runs on an IO coroutine; this method returns
-        // without waiting for it.
+        // without waiting for it, with the id stored by an earlier lookup.
         val mCoroutine = CoroutineScope(Dispatchers.IO)
         mCoroutine.launch {
             var idInfo: AdvertisingIdClient.Info? = null
@@ -45,6 +45,6 @@ object GetInfo {
             }
         }
 Log.e("MAlert", "Returning ad id is $adId")
-       return adId
+       return prefs.getAdIdValue()
     }
 }

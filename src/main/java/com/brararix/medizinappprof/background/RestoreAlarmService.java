@@ -33,8 +33,8 @@ public class RestoreAlarmService extends Service {
 				Reminder.turnON(this, event[i]);
 			}
 		}
-		// A null event array arms nothing. The service is not recreated if it is killed after
-		// this.
+		// A null event array arms nothing. The service stops once the reminders are armed.
+		stopSelf(startId);
 		return START_NOT_STICKY;
 	}
 }

@@ -38,7 +38,8 @@ class CheckConsent(private val mActivity: Activity,context: Context) {
     init {
         mContext = context
         this.prefs=Prefs(mActivity)
-        // With no stored string, the default "0" is used, so setPurposeConsent then receives 0.
+        // With no stored string, the default "0" is used, so setPurposeConsent then receives 0. An
+        // empty string also stores 0, and only the first ten purposes are stored, so the number fits an Int.
         this.consinfosaved = preferences.getString("IABTCF_PurposeConsents","0")
         val consinfointerests=preferences.getString("IABTCF_PurposeLegitimateInterests","")
         LegitimateInterests=preferences.getString("IABTCF_PurposeLegitimateInterests","")
@@ -53,7 +54,7 @@ class CheckConsent(private val mActivity: Activity,context: Context) {
 
         this.getAdInfo=GetAdInfo(mContext)
         //store personalisation mode
-        prefs.setPurposeConsent(consinfosaved!!.toInt())
+        prefs.setPurposeConsent(consinfosaved!!.take(10).toIntOrNull() ?: 0)
     }
 
     fun resetConsent(){

@@ -47,8 +47,8 @@ public class ConsentFunctionsAlt {
         //check if there are consentinfos
         //Check for consent
         Boolean hasConsent;
-        //Check if vendor on list and if consent for mobile ads
-        hasConsent = vendorconsent.contains("1");
+        //Check if vendor on list and if consent for mobile ads: the ad vendor's bit is at position 755
+        hasConsent = vendorconsent.length() >= 755 && vendorconsent.charAt(754) == '1';
         consinfosaved = preferences.getString("IABTCF_PurposeConsents", "0");
         // Exact matches only. The "0" default for a missing key returns false.
         switch (consinfosaved) {
