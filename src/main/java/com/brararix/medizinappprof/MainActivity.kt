@@ -33,6 +33,7 @@ import com.brararix.medizinappprof.admobstuff.GetAdInfo
 import com.brararix.medizinappprof.admobstuff.InterstitAdvertising
 import com.brararix.medizinappprof.billing.BillingHelperSubscriptionSubsPrefMultiSKUS
 import com.brararix.medizinappprof.billing.PriceInfo
+import com.brararix.medizinappprof.configs.ConstantValues
 import com.brararix.medizinappprof.constentstuff.CheckConsent
 import com.brararix.medizinappprof.constentstuff.ConsentFunctions
 import com.brararix.medizinappprof.databinding.ActivityMainBinding
@@ -177,7 +178,7 @@ class MainActivity : AppCompatActivity(), PriceInfo {
 
         //Check if ads are personalized
         if (checkConsent.IsUserinEurope()) {
-            if (prefs.getAdIdValue() == "00000000-0000-0000-0000-000000000000") {
+            if (prefs.getAdIdValue() == ConstantValues.ZEROADID) {
                 prefs.getPurposeConsent()
             }
         }
@@ -223,7 +224,7 @@ class MainActivity : AppCompatActivity(), PriceInfo {
             R.id.action_consent -> {
                 if (checkConsent.IsUserinEurope()) {
                     //if user has no ad id not personalized ads set personalized first
-                    if (prefs.getAdIdValue() == "00000000-0000-0000-0000-000000000000") {
+                    if (prefs.getAdIdValue() == ConstantValues.ZEROADID) {
                         startActivity( Intent( "com.google.android.gms.settings.ADS_PRIVACY" ))
                     }else{
                         //if user has personalized ads check for consent change
@@ -484,7 +485,7 @@ class MainActivity : AppCompatActivity(), PriceInfo {
         val basicappbutton = dialog.findViewById<MaterialButton>(R.id.basicappbutton)
         if (checkConsent.IsUserinEurope()) {
             //if user has no ad id not personalized ads set personalized first
-            if (prefs.getAdIdValue() == "00000000-0000-0000-0000-000000000000") {
+            if (prefs.getAdIdValue() == ConstantValues.ZEROADID) {
                 showadsbutton.text = resources.getString(R.string.enable_person_ads)
             }
         }
@@ -496,7 +497,7 @@ class MainActivity : AppCompatActivity(), PriceInfo {
             dialog.dismiss()
             if (checkConsent.IsUserinEurope()) {
                 //if user has no ad id not personalized ads set personalized first
-                if (prefs.getAdIdValue() == "00000000-0000-0000-0000-000000000000") {
+                if (prefs.getAdIdValue() == ConstantValues.ZEROADID) {
                     activity.startActivity( Intent( "com.google.android.gms.settings.ADS_PRIVACY" ))
                 }else{
                     //if user has personalized ads check for consent change

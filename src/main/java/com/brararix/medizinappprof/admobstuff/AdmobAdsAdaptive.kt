@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
 import com.brararix.medizinappprof.R
+import com.brararix.medizinappprof.configs.ConstantValues
 import com.brararix.medizinappprof.utils.Prefs
 
 /**
@@ -44,7 +45,7 @@ class AdmobAdsAdaptive(private val mContext: Context, private val ad_view_contai
             val builder = AdRequest.Builder()
             // An all-zero advertising id means no usable id, so non-personalized ads are requested
             if(IsUserinEurope()){
-              if(prefs.getAdIdValue() != "00000000-0000-0000-0000-000000000000"){
+              if(prefs.getAdIdValue() != ConstantValues.ZEROADID){
                   Log.e("MAlert","Loading personalized ads")
                   adView.loadAd(builder.build())
               }else{
@@ -58,7 +59,7 @@ class AdmobAdsAdaptive(private val mContext: Context, private val ad_view_contai
                   adView.loadAd(builder.build())
               }
             }else{
-                if(prefs.getAdIdValue() != "00000000-0000-0000-0000-000000000000"){
+                if(prefs.getAdIdValue() != ConstantValues.ZEROADID){
                     Log.e("MAlert","Loading personalized ads")
                     adView.loadAd(builder.build())
                 }else{

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
 import com.brararix.medizinappprof.R
+import com.brararix.medizinappprof.configs.ConstantValues
 import com.brararix.medizinappprof.utils.Prefs
 
 class InterstitAdvertising(private val _activity: Activity, mContext: Context) {
@@ -67,14 +68,14 @@ class InterstitAdvertising(private val _activity: Activity, mContext: Context) {
         if (!prefs.isPurchased()) {
             val builder = AdRequest.Builder()
             if (IsUserinEurope()) {
-                if (prefs.getAdIdValue() == "00000000-0000-0000-0000-000000000000") {
+                if (prefs.getAdIdValue() == ConstantValues.ZEROADID) {
                     val extras = Bundle()
                     // The "npa" extra set to "1" asks AdMob for non-personalized ads.
                     extras.putString("npa", "1")
                     builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
                 }
             } else {
-                if(prefs.getAdIdValue() == "00000000-0000-0000-0000-000000000000"){
+                if(prefs.getAdIdValue() == ConstantValues.ZEROADID){
                     val extras = Bundle()
                     extras.putString("npa", "1")
                     builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)

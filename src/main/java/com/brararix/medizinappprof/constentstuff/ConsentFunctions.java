@@ -40,8 +40,8 @@ public class ConsentFunctions {
     public Boolean AdsAreServing(){
         vendorconsent = preferences.getString("IABTCF_VendorConsents", "");
         LegitimateInterests =  preferences.getString("IABTCF_PurposeLegitimateInterests", "");
-        // Status 1 returns true before any stored string is checked.
-        if(consentInformation.getConsentStatus() == 1){
+        // NOT_REQUIRED returns true before any stored string is checked.
+        if(consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED){
             return true;
         }
         //check if there are consentinfos

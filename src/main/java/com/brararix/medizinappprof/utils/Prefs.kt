@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.provider.Settings
 
 import androidx.preference.PreferenceManager
+import com.brararix.medizinappprof.configs.ConstantValues
 
 class Prefs(context: Context) {
 
@@ -109,7 +110,7 @@ class Prefs(context: Context) {
         prefs.edit().putString(SAVEADID, idvalue).apply()
     }
     fun getAdIdValue(): String? {
-        return prefs.getString(SAVEADID,"00000000-0000-0000-0000-000000000000")
+        return prefs.getString(SAVEADID,ConstantValues.ZEROADID)
     }
     /**
      * This is a separate key from PRODUCT_ID_BOUGHT, and SUBSPURCHASE is separate from
