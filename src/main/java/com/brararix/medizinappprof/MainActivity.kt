@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity(), PriceInfo {
     private lateinit var context: Context
     private var toolbar: Toolbar? = null
     private lateinit var prefs: Prefs
-    private var consentFunctionsKotlin: ConsentFunctions? = null
+    private var consentFunctions: ConsentFunctions? = null
     private lateinit var checkConsent: CheckConsent
     private lateinit var getAdInfo: GetAdInfo
     private lateinit var priceInfo: PriceInfo
@@ -142,7 +142,7 @@ class MainActivity : AppCompatActivity(), PriceInfo {
 
 
         checkConsent = CheckConsent(this, context)
-        consentFunctionsKotlin = ConsentFunctions(context)
+        consentFunctions = ConsentFunctions(context)
         // Consent checks and ad setup run only for unpurchased users. For purchased users
         // admobAdsAdaptive stays null, which onPause and onResume tolerate.
         if (!prefs.isPurchased()) {
@@ -273,18 +273,18 @@ class MainActivity : AppCompatActivity(), PriceInfo {
 
 
     override fun onKeyDown(keyCode : Int, event : KeyEvent ) : Boolean {
-        var RetValue = false
+        var retValue = false
         // Back is always consumed and asks for confirmation first. Only the dialog's negative
         // button finishes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showAlertMessage( this, R.drawable.ic_launcher, resources.getString( R.string.exitapp ), resources.getString( R.string.exitapp1 ) )
-            RetValue = true
+            retValue = true
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             Log.e( "KeycodeMenu", "clicked" )
         } else {
-            RetValue = super.onKeyDown( keyCode, event )
+            retValue = super.onKeyDown( keyCode, event )
         }
-        return RetValue
+        return retValue
     }
 
 

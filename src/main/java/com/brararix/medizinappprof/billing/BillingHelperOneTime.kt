@@ -26,7 +26,7 @@ import com.brararix.medizinappprof.utils.Prefs
 import es.dmoral.toasty.Toasty
 
 class BillingHelperOneTime (private val mContext: Context?, activity: Activity, sku:String, consumable: Boolean
-, priceIno:PriceInfo) : PurchasesUpdatedListener, AcknowledgePurchaseResponseListener, ConsumeResponseListener,
+, priceInfo:PriceInfo) : PurchasesUpdatedListener, AcknowledgePurchaseResponseListener, ConsumeResponseListener,
     ProductDetailsResponseListener {
     private var mBillingClient: BillingClient? = null
     private val prefs: Prefs
@@ -47,7 +47,7 @@ class BillingHelperOneTime (private val mContext: Context?, activity: Activity, 
        this.skuname = sku
        this.isconsumable = consumable
        this.res = this.context!!.resources
-       this.getthePriceInfo = priceIno
+       this.getthePriceInfo = priceInfo
        initBilling()
     }
 

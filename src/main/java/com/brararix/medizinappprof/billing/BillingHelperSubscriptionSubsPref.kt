@@ -21,7 +21,7 @@ import com.brararix.medizinappprof.utils.Prefs
 
 import es.dmoral.toasty.Toasty
 
-class BillingHelperSubscriptionSubsPref(mContext: Context?, activity: Activity, sku: String, priceIno: PriceInfo) : PurchasesUpdatedListener,
+class BillingHelperSubscriptionSubsPref(mContext: Context?, activity: Activity, sku: String, priceInfo: PriceInfo) : PurchasesUpdatedListener,
     AcknowledgePurchaseResponseListener {
 
     private val mContext: Context? = mContext
@@ -46,7 +46,7 @@ class BillingHelperSubscriptionSubsPref(mContext: Context?, activity: Activity, 
         prefs = Prefs(context)
         skuname = sku
         res = context.resources
-        getthePriceInfo = priceIno
+        getthePriceInfo = priceInfo
 
         initBilling()
     }

@@ -26,7 +26,7 @@ import es.dmoral.toasty.Toasty
  * Billing helper for the three subscriptions (monthly, three months, yearly). The subscription
  * flag in Prefs is true while one of the three is bought and acknowledged.
  */
-class BillingHelperSubscriptionSubsPrefMultiSKUS(mContext: Context?, activity: Activity, priceIno: PriceInfo) :
+class BillingHelperSubscriptionSubsPrefMultiSKUS(mContext: Context?, activity: Activity, priceInfo: PriceInfo) :
     PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
 
     private var context: Context? = mContext
@@ -48,7 +48,7 @@ class BillingHelperSubscriptionSubsPrefMultiSKUS(mContext: Context?, activity: A
         theactivity = activity
         prefs = Prefs(context)
         res = context.resources
-        getthePriceInfo = priceIno
+        getthePriceInfo = priceInfo
 
         mSkuList.add(res.getString(R.string.product_id_subscribe_monthly))
         mSkuList.add(res.getString(R.string.product_id_subscribe_threemonth))

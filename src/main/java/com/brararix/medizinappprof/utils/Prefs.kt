@@ -186,14 +186,14 @@ class Prefs(context: Context) {
     fun getAllowCookies(): Boolean {
         return prefs.getBoolean(ALLOWWEBCOOKIES,true)
     }
-    fun setGdriveRestoreActive(updaterstorevalue: Boolean) {
-        prefs.edit().putBoolean(GDRIVERESTOREBACKUP, updaterstorevalue).apply()
+    fun setGdriveRestoreActive(restorevalue: Boolean) {
+        prefs.edit().putBoolean(GDRIVERESTOREBACKUP, restorevalue).apply()
     }
     fun getGdriveRestoreActive(): Boolean {
         return prefs.getBoolean(GDRIVERESTOREBACKUP,false)
     }
-    fun setGdriveBackupActive(updatedbvalue: Boolean) {
-        prefs.edit().putBoolean(GDRIVEBACKUPACTIVE, updatedbvalue).apply()
+    fun setGdriveBackupActive(backupvalue: Boolean) {
+        prefs.edit().putBoolean(GDRIVEBACKUPACTIVE, backupvalue).apply()
     }
     fun getGdriveBackupActive(): Boolean {
         return prefs.getBoolean(GDRIVEBACKUPACTIVE,false)
@@ -204,8 +204,8 @@ class Prefs(context: Context) {
     fun getBackupRingtone(): String? {
         return prefs.getString(BACKUPRINGTONE, Settings.System.DEFAULT_NOTIFICATION_URI.toString())
     }
-    fun setSavedRingtone(trip: String?) {
-        prefs.edit().putString(RINGTONEPREF, trip).apply()
+    fun setSavedRingtone(ringtonevalue: String?) {
+        prefs.edit().putString(RINGTONEPREF, ringtonevalue).apply()
     }
     fun getSavedRingtone(): String? {
         return prefs.getString(RINGTONEPREF, Settings.System.DEFAULT_NOTIFICATION_URI.toString())
@@ -238,8 +238,8 @@ class Prefs(context: Context) {
     fun isFontsActive(): Boolean {
         return prefs.getBoolean(FONTS_ACTIVE,false)
     }
-    fun setPasswordApp(dateformatvalue: String?) {
-        prefs.edit().putString(APPPASSWORD, dateformatvalue).apply()
+    fun setPasswordApp(passwordvalue: String?) {
+        prefs.edit().putString(APPPASSWORD, passwordvalue).apply()
     }
     /**
      * Returns "" when no password has been stored or after setPasswordApp(null).
@@ -247,8 +247,8 @@ class Prefs(context: Context) {
     fun getPasswordApp(): String? {
         return prefs.getString(APPPASSWORD, "")
     }
-    fun setOnlyBiometricActive(updatvalue: Boolean) {
-        prefs.edit().putBoolean(ONLYBIOMETRIC_ACTIVE, updatvalue).apply()
+    fun setOnlyBiometricActive(biometricvalue: Boolean) {
+        prefs.edit().putBoolean(ONLYBIOMETRIC_ACTIVE, biometricvalue).apply()
     }
     fun getOnlyBiometricActive(): Boolean {
         return prefs.getBoolean(ONLYBIOMETRIC_ACTIVE,false)
@@ -355,8 +355,8 @@ class Prefs(context: Context) {
         return prefs.getString(GET_SYNC_URI, "")
     }
 
-    fun setGdriveFileID(gdrivevaule: String?) {
-        prefs.edit().putString(GDRIVE_FILEID, gdrivevaule).apply()
+    fun setGdriveFileID(gdrivevalue: String?) {
+        prefs.edit().putString(GDRIVE_FILEID, gdrivevalue).apply()
     }
 
     fun getGdriveFileID(): String? {
