@@ -291,13 +291,12 @@ class MainActivity : AppCompatActivity(), PriceInfo {
     private fun showAlertMessage( context : Context, icon : Int, title : String, message : String ) {
         val  builder : AlertDialog.Builder =  AlertDialog.Builder( context, R.style.AlertDialogThemeMaterialDark  )
         builder.setIcon( icon )
-        val activity : MainActivity = this
         // setCancelable(false) means only the two buttons can close this dialog.
         builder.setMessage( message )
                 .setCancelable( false )
                 .setNegativeButton( resources.getString( R.string.exitappyes ),
                         DialogInterface.OnClickListener({ _, _ ->
-                            activity.finish()
+                            finish()
                         }))
                 .setPositiveButton( resources.getString( R.string.exitappno ),
                         DialogInterface.OnClickListener { dialog, _ ->
@@ -370,11 +369,10 @@ class MainActivity : AppCompatActivity(), PriceInfo {
             .setCancelable(false)
         builder.setPositiveButton(mContext.getString(R.string.string_ok)) { dialog, which ->
             dialog.dismiss()
-            val activity: MainActivity = this
             // Permission is checked again because the state may have changed while the dialog was
             // open.
             if (!Permissions.hasPermissions(
-                    activity, *Permissions.PERMISSIONSNOTIFICATION
+                    this, *Permissions.PERMISSIONSNOTIFICATION
                 ))
             {
                 this@MainActivity.permnotification = true
@@ -492,13 +490,12 @@ class MainActivity : AppCompatActivity(), PriceInfo {
 
 
 
-        val activity : MainActivity = this
         showadsbutton.setOnClickListener {
             dialog.dismiss()
             if (checkConsent.IsUserinEurope()) {
                 //if user has no ad id not personalized ads set personalized first
                 if (prefs.getAdIdValue() == ConstantValues.ZEROADID) {
-                    activity.startActivity( Intent( "com.google.android.gms.settings.ADS_PRIVACY" ))
+                    startActivity( Intent( "com.google.android.gms.settings.ADS_PRIVACY" ))
                 }else{
                     //if user has personalized ads check for consent change
                     checkConsent.loadFormoptionsfromUserlink()
@@ -510,11 +507,11 @@ class MainActivity : AppCompatActivity(), PriceInfo {
         proversionbutton.setOnClickListener {
             dialog.dismiss()
             val intent: Intent =
-                Intent(activity, SubscriptionActivityMulti::class.java)
+                Intent(this, SubscriptionActivityMulti::class.java)
             // CLEAR_TOP reuses an existing SubscriptionActivityMulti and drops the activities
             // above it.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            activity.startActivity(intent)
+            startActivity(intent)
         }
         basicappbutton.setOnClickListener { dialog.dismiss() }
 }

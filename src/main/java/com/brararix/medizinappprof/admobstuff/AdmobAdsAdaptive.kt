@@ -55,7 +55,6 @@ class AdmobAdsAdaptive(private val mContext: Context, private val ad_view_contai
                   extras.putString("npa", "1")
                   Log.e("MAlert","Loadind non personalized ads")
                   builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-                  builder.build()
                   adView.loadAd(builder.build())
               }
             }else{
@@ -67,7 +66,6 @@ class AdmobAdsAdaptive(private val mContext: Context, private val ad_view_contai
                     extras.putString("npa", "1")
                     Log.e("MAlert","Loadind non personalized ads")
                     builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-                    builder.build()
                     adView.loadAd(builder.build())
                 }
             }

@@ -23,7 +23,6 @@ class GetAdInfo(context: Context){
     fun getAdId(): String? {
         var idInfo: AdvertisingIdClient.Info? = null
         var adId = ""
-        var prefs = Prefs(mContext)
         // The id is fetched in the background; the value returned below is the one stored earlier
         CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -64,9 +63,7 @@ class GetAdInfo(context: Context){
         }
         // This runs right after launch, so the stored value can come from an earlier run.
         Log.e("MAlert","Returning ad id is now " + prefs.getAdIdValue())
-        return if (adId == null) {
-            null
-        } else prefs.getAdIdValue()
+        return prefs.getAdIdValue()
     }
 
 }

@@ -116,11 +116,8 @@ class InterstitAdvertising(private val _activity: Activity, mContext: Context) {
     }
 
     fun IsUserinEurope():Boolean{
-        val isinEU = false
         // True for every consent status other than NOT_REQUIRED, including UNKNOWN.
-        return if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
-            isinEU
-        }else { !isinEU }
+        return consentInformation.consentStatus != ConsentInformation.ConsentStatus.NOT_REQUIRED
     }
 
 }

@@ -33,7 +33,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		// This is -1 when the extra is absent. The id is only logged here.
 		long id =intent.getLongExtra(PropKeys.EVENT_ID,-1);
 
-		LOG.debug("Alarm intent received: " + "id" +	" = " + id);
+		LOG.debug("Alarm intent received: id = " + id);
 
 		Intent showActivityIntent = new Intent(context, InfoActivity.class);
 		showActivityIntent.putExtras(intent.getExtras());

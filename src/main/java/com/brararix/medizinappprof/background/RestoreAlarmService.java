@@ -28,7 +28,7 @@ public class RestoreAlarmService extends Service {
 
 		MedicineAlertApp app = (MedicineAlertApp) getApplication();
 		Event event[] = app.getDatabaseManager().getAllEvents();
-		if (!(event == null)) {
+		if (event != null) {
 			for (int i = 0; i < event.length; i++) {
 				Reminder.turnON(this, event[i]);
 			}

@@ -191,7 +191,7 @@ class BillingHelperOneTime (private val mContext: Context?, activity: Activity, 
     ) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             productsDetailsList = productDetailsList
-            if (productDetailsList != null && productDetailsList.isNotEmpty()) {
+            if (productDetailsList.isNotEmpty()) {
                 for (t in productsDetailsList.indices) {
                     val price =
                         productsDetailsList[t].oneTimePurchaseOfferDetails?.formattedPrice

@@ -176,7 +176,7 @@ class BillingHelperSubscription(mContext: Context?, activity: Activity, sku: Str
 
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     mSkuDetailsList = skuDetailsList!!
-                    if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
+                    if (!skuDetailsList.isEmpty()) {
                         Log.e("MAlert", " SKU Detailist is not emptry")
 
                     }

@@ -205,7 +205,7 @@ class BillingHelperSubscriptionSubsPref(mContext: Context?, activity: Activity, 
 
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     mSkuDetailsList = skuDetailsList!!
-                    if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
+                    if (!skuDetailsList.isEmpty()) {
 
                         for (skuDetails in skuDetailsList) {
                             val sku = skuDetails.sku

@@ -110,10 +110,10 @@ class SubscriptionActivityMulti : AppCompatActivity(),PriceInfo{
     }
 
     override fun theProductsList(skulist: List<ProductDetails>) {
-        if (skulist == null || skulist.isEmpty()) {
+        if (skulist.isEmpty()) {
             Log.e("MAlert"," theSKUList is empty or null")
         }
-        if (skulist != null && skulist.isNotEmpty()) {
+        if (skulist.isNotEmpty()) {
             Log.e("MAlert"," theSKUList is not null and size is "+skulist.size)
             for (i in skulist.indices) {
                 Log.e("MAlert"," S is $i")
